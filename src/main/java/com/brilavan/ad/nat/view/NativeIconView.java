@@ -85,14 +85,13 @@ public class NativeIconView extends BaseNativeView {
         int close = DipUtils.dip2px(getContext(), 15);
 
         // These params set a height of 6/5 of the width (a width of 100 gives 120) with 2dp
-        // margins, but they are never passed to addView, so the media container is added with
-        // default params.
+        // margins.
         FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(width, 6 * width / 5);
         mediaParams.gravity = Gravity.CENTER;
         mediaParams.setMargins(pading, pading, pading, pading);
         // Children are added in drawing order: media, ad flag, border, then the close button on
         // top so it stays tappable.
-        rootLayout.addView(mMediaViewContainer);
+        rootLayout.addView(mMediaViewContainer, mediaParams);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

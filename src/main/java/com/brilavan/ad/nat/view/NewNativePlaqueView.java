@@ -274,8 +274,7 @@ public class NewNativePlaqueView extends BaseNativeView
         if(buttonView != null) {
             mClickViewlist.add(buttonView);
             buttonView.setText(buttonText);
-            // This sets the description id to the button id, replacing the desc_text id set above.
-            builder.descId(buttonView.getId());
+            builder.callToActionId(buttonView.getId());
         }
         setViewListener();
 
