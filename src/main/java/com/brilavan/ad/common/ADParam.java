@@ -50,7 +50,10 @@ public class ADParam {
         return getValue("platformName");
     }
 
-    private int getInt(String key, int defaultValue) {
+    /**
+     * 整数值，缺失或非数字时为 defaultValue
+     */
+    public int getInt(String key, int defaultValue) {
         try {
             return Integer.parseInt(getValue(key));
         } catch (NumberFormatException e) {

@@ -173,10 +173,6 @@ public abstract class BaseNativeView extends FrameLayout {
      * 关闭按钮延迟显示的毫秒数，取自 "xdelay"，缺失时为 0
      */
     protected int getXDelay(ADParam param) {
-        try {
-            return Integer.parseInt(param.getValue("xdelay"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return param.getInt("xdelay", 0);
     }
 }
