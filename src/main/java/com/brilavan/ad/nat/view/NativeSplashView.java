@@ -223,11 +223,8 @@ public class NativeSplashView extends BaseNativeView
         {
             PackageManager pm = getContext().getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), 0);
-            // labelRes is 0 when the application label is a literal string and not a resource.
-            // getString(0) would then throw Resources.NotFoundException, which this catch does not
-            // handle.
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            appName.setText(getContext().getResources().getString(labelRes));
+            // loadLabel reads a label given as literal text as well as one given as a resource.
+            appName.setText(packageInfo.applicationInfo.loadLabel(pm));
             appVer.setText(packageInfo.versionName);
             appIcon.setImageDrawable(packageInfo.applicationInfo.loadIcon(pm));
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimatorSet;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -181,6 +182,16 @@ public class NativeAdViewsTest {
         assertNotNull(view.getParent());
         idleFor(2600);
         assertNull(view.getParent());
+    }
+
+    @Test
+    public void splashShowsAnApplicationLabelGivenAsLiteralText() {
+        ApplicationInfo app = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "宿主应用";
+        NativeSplashView view = new NativeSplashView(activity, withMedia(param()));
+        assertEquals("宿主应用", text(view, R.id.app_name));
     }
 
     @Test
