@@ -67,8 +67,8 @@ public class AppoinEventManager {
     /**
      * 查询指定广告类型 out 标记非空且不为 1 时的累计展示次数
      */
-    public int queryAdTypeDisPlayIgnoreAdOutsideCount(String ad_type2) {
-        return MMKVUtils.getInt("user_group_adwithin_" + ad_type2, 0);
+    public int queryAdTypeDisPlayIgnoreAdOutsideCount(String ad_type) {
+        return MMKVUtils.getInt("user_group_adwithin_" + ad_type, 0);
     }
 
     /**

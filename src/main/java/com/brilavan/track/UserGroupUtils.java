@@ -54,14 +54,14 @@ public class UserGroupUtils {
 
     private void incrementAdOutsideCount(HashMap<String, String> map) {
         LogUtil.i("track-manager", UPU + "-adTypeDisPlayIgnoreAdOutsideCount map: " + map);
-        String ad_type2 = map.get("ad_type");
+        String ad_type = map.get("ad_type");
         //仅 out 非空且不为 1 时计数
         String out = map.get("out");
         // Counts when out is, for example, "0" or "2". Null, empty or "1" are skipped.
         if (!TextUtils.isEmpty(out) && !"1".equals(out)) {
             // Read, add one, then write. Two counts that interleave can lose an increment.
-            int count = MMKVUtils.getInt("user_group_adwithin_" + ad_type2, 0) + 1;
-            MMKVUtils.putInt("user_group_adwithin_" + ad_type2, count);
+            int count = MMKVUtils.getInt("user_group_adwithin_" + ad_type, 0) + 1;
+            MMKVUtils.putInt("user_group_adwithin_" + ad_type, count);
         }
     }
 
