@@ -1,6 +1,7 @@
 package com.brilavan.ad.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -13,7 +14,7 @@ import com.appcleaner.applock.msg_style.R;
  */
 public class RatioFrameLayout extends FrameLayout {
     private float ratio;
-    private int screenOrientation = 1;
+    private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     public RatioFrameLayout(Context context) {
         super(context);
@@ -43,7 +44,7 @@ public class RatioFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio > 0) {
-            if (screenOrientation == 1) {
+            if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 int width = MeasureSpec.getSize(widthMeasureSpec);
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width / ratio), MeasureSpec.EXACTLY);
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);

@@ -84,14 +84,16 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         imgBig.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgBig.setId(R.id.img_big);
         imgBig.setImageBitmap(bitmap);
-        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         imgData.gravity = Gravity.CENTER;
         this.mediaView.addView(imgBig, imgData);
     }
 
     @Override
     public void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         mediaViews.gravity = Gravity.CENTER;
         this.mediaView.addView(mediaView, mediaViews);
     }

@@ -1,6 +1,7 @@
 package com.brilavan.ad.nat.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class NativeGifBannerView extends BaseNativeView {
 
         // Media container keeps a 1.6 aspect ratio.
         mMediaViewContainer.setRatio(1.6f);
-        mMediaViewContainer.setScreenOrientation(0);
+        mMediaViewContainer.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         Glide.with(getContext()).load(R.drawable.native_msg_gif_bg).into(gifBorderView);
         setGGLogo(logoView);
@@ -93,13 +94,15 @@ public class NativeGifBannerView extends BaseNativeView {
         ImageView imgBig = new ImageView(getContext());
         imgBig.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgBig.setImageBitmap(bitmap);
-        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(-2, -1);
+        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         mMediaViewContainer.addView(imgBig, imgData);
     }
 
     @Override
     public void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         mMediaViewContainer.addView(mediaView, mediaViews);
     }
 

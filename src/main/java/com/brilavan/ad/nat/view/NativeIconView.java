@@ -62,13 +62,15 @@ public class NativeIconView extends BaseNativeView {
         ImageView imgBig = new ImageView(getContext());
         imgBig.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgBig.setImageBitmap(bitmap);
-        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         mMediaViewContainer.addView(imgBig, imgData);
     }
 
     @Override
     public void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         mMediaViewContainer.addView(mediaView, mediaViews);
     }
 
@@ -103,7 +105,8 @@ public class NativeIconView extends BaseNativeView {
         GifImageView gifImageView = new GifImageView(getContext());
         gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         gifImageView.setBackgroundResource(R.drawable.native_msg_gif_border);
-        rootLayout.addView(gifImageView, new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.addView(gifImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 创建关闭按钮 布局
         ImageView closeView = new ImageView(getContext());

@@ -1,6 +1,7 @@
 package com.brilavan.ad.nat.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -75,9 +76,9 @@ public class NativeSplashView extends BaseNativeView
          * 横竖屏布局区分
          */
         int orientation = ConfigVigame.getInstance().getScreenOrientation();
-        // An orientation value of 0 selects the landscape layout. Any other value uses the
-        // portrait layout and also sets mediaLayout to orientation 1 further below.
-        if(0 == orientation){
+        // A landscape orientation selects the landscape layout. Any other value uses the
+        // portrait layout and also sets mediaLayout to portrait further below.
+        if(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == orientation){
             adLayout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view_landscape, null);
         }else{
             adLayout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view, null);
@@ -107,10 +108,10 @@ public class NativeSplashView extends BaseNativeView
         /**
          * 横竖屏适应
          */
-        if(0 == orientation){
-            mediaLayout.setScreenOrientation(0);
+        if(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == orientation){
+            mediaLayout.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }else{
-            mediaLayout.setScreenOrientation(1);
+            mediaLayout.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         /**

@@ -1,6 +1,7 @@
 package com.brilavan.ad.nat.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -245,7 +246,7 @@ public class NewNativeMsgView extends BaseNativeView {
         if (iconView != null) {
             builder.iconImageId(iconView.getId());
         }
-        mediaLayout.setScreenOrientation(1);
+        mediaLayout.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mClickViewlist.add(dialog);
         mClickViewlist.add(mediaLayout);
         //设置icon信息

@@ -2,6 +2,7 @@ package com.brilavan.ad.nat.view;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -341,8 +342,8 @@ public class NewNativePlaqueView extends BaseNativeView
             ObjectAnimator animator_x= ObjectAnimator.ofFloat(buttonView, "scaleX", 1,0.8f,1);
             ObjectAnimator animator_y=ObjectAnimator.ofFloat(buttonView, "scaleY", 1, 0.8f, 1);
             //开始缩放的次数，-1无限
-            animator_x.setRepeatCount(-1);
-            animator_y.setRepeatCount(-1);
+            animator_x.setRepeatCount(ValueAnimator.INFINITE);
+            animator_y.setRepeatCount(ValueAnimator.INFINITE);
             animatorSet.setDuration(1000);
             animatorSet.play(animator_x).with(animator_y);
             animator = animatorSet;
