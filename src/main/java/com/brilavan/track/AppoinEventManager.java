@@ -74,8 +74,8 @@ public class AppoinEventManager {
     /**
      * 注册需记录触发状态和时间的事件名称集合
      */
-    public void registerMonitorEvent(ArrayList<String> arrayList) {
-        UserGroupUtils.getInstance().registerMonitorEvent(arrayList);
+    public void registerMonitorEvent(ArrayList<String> events) {
+        UserGroupUtils.getInstance().registerMonitorEvent(events);
     }
 
     /**

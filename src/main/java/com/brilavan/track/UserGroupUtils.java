@@ -103,12 +103,12 @@ public class UserGroupUtils {
     /**
      * 注册需记录触发状态和时间的事件
      */
-    public void registerMonitorEvent(ArrayList<String> arrayList) {
-        LogUtil.i("track-manager", UPU + "-registerMonitorEvent arrayList: " + arrayList);
-        if (null != arrayList && arrayList.size() > 0) {
+    public void registerMonitorEvent(ArrayList<String> events) {
+        LogUtil.i("track-manager", UPU + "-registerMonitorEvent arrayList: " + events);
+        if (null != events && events.size() > 0) {
             // Keeps a reference to the caller's list, so the caller's later changes apply here. A
             // null or empty list leaves the previous registration in place.
-            registeredEvents = arrayList;
+            registeredEvents = events;
         }
     }
 

@@ -84,18 +84,18 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         imgBig.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgBig.setId(R.id.img_big);
         imgBig.setImageBitmap(bitmap);
-        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        imgData.gravity = Gravity.CENTER;
-        this.mediaView.addView(imgBig, imgData);
+        imgParams.gravity = Gravity.CENTER;
+        this.mediaView.addView(imgBig, imgParams);
     }
 
     @Override
     public void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mediaViews.gravity = Gravity.CENTER;
-        this.mediaView.addView(mediaView, mediaViews);
+        mediaParams.gravity = Gravity.CENTER;
+        this.mediaView.addView(mediaView, mediaParams);
     }
 
     @Override
@@ -114,12 +114,12 @@ public class NativeEmbeddedAdView extends BaseNativeView {
             // Layout is only applied when there is at least one click rectangle and a show
             // rectangle; otherwise the views keep the params set in createView.
             if (clickRect != null && clickRect.length() > 0 && showRect != null) {
-                JSONObject jsonObject1 = clickRect.optJSONObject(0);
-                JSONObject jsonObject2 = null;
+                JSONObject clickArea = clickRect.optJSONObject(0);
+                JSONObject actionArea = null;
                 if (clickRect.length() > 1) {
-                    jsonObject2 = clickRect.optJSONObject(1);
-                    if (jsonObject2 != null) {
-                        String color = jsonObject2.optString("color");
+                    actionArea = clickRect.optJSONObject(1);
+                    if (actionArea != null) {
+                        String color = actionArea.optString("color");
                         // A color without "#" is ignored; one with "#" but badly formed still
                         // makes Color.parseColor throw IllegalArgumentException, which the
                         // JSONException catch does not handle.
@@ -128,16 +128,16 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                         }
                     }
                 }
-                String color = jsonObject1.optString("color");
+                String color = clickArea.optString("color");
                 if (!TextUtils.isEmpty(color) && color.contains("#")) {
                     clickLayer.setBackgroundColor(Color.parseColor(color));
                 }
 
                 // Missing keys read as 0, so an absent "w" or "h" gives a zero-sized view.
-                int ax = jsonObject1.optInt("x");
-                int ay = jsonObject1.optInt("y");
-                int aw = jsonObject1.optInt("w");
-                int ah = jsonObject1.optInt("h");
+                int ax = clickArea.optInt("x");
+                int ay = clickArea.optInt("y");
+                int aw = clickArea.optInt("w");
+                int ah = clickArea.optInt("h");
                 int ax1 = ax + aw;
                 int ay1 = ay + ah;
 
@@ -150,11 +150,11 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                 int bx1 = ax1;
                 int by1 = ay1;
 
-                if (jsonObject2 != null) {
-                    bx = jsonObject2.optInt("x");
-                    by = jsonObject2.optInt("y");
-                    bw = jsonObject2.optInt("w");
-                    bh = jsonObject2.optInt("h");
+                if (actionArea != null) {
+                    bx = actionArea.optInt("x");
+                    by = actionArea.optInt("y");
+                    bw = actionArea.optInt("w");
+                    bh = actionArea.optInt("h");
                     bx1 = bx + bw;
                     by1 = by + bh;
                 }
@@ -190,10 +190,10 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                 clickParams.leftMargin = ax - parentX;
                 clickLayer.setLayoutParams(clickParams);
 
-                FrameLayout.LayoutParams shortParams = new FrameLayout.LayoutParams(bw, bh);
-                shortParams.topMargin = by - parentY;
-                shortParams.leftMargin = bx - parentX;
-                callToActionView.setLayoutParams(shortParams);
+                FrameLayout.LayoutParams actionParams = new FrameLayout.LayoutParams(bw, bh);
+                actionParams.topMargin = by - parentY;
+                actionParams.leftMargin = bx - parentX;
+                callToActionView.setLayoutParams(actionParams);
 
                 FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(showW, showH);
                 mediaParams.topMargin = showY - parentY;
@@ -205,12 +205,12 @@ public class NativeEmbeddedAdView extends BaseNativeView {
             e.printStackTrace();
         }
 
-        FrameLayout.LayoutParams imgWithGoz = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        imgWithGoz.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // The ad flag goes in the bottom-right of the media container, so it only appears after
         // the media has been sized.
-        this.mediaView.addView(logoView, imgWithGoz);
+        this.mediaView.addView(logoView, logoParams);
         setGGLogo(logoView);
 
         // All three layers are registered as clickable, so a tap anywhere on the ad counts.

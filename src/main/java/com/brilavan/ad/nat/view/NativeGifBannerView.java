@@ -94,16 +94,16 @@ public class NativeGifBannerView extends BaseNativeView {
         ImageView imgBig = new ImageView(getContext());
         imgBig.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgBig.setImageBitmap(bitmap);
-        FrameLayout.LayoutParams imgData = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mMediaViewContainer.addView(imgBig, imgData);
+        mMediaViewContainer.addView(imgBig, imgParams);
     }
 
     @Override
     public void setMediaViewParams(View mediaView) {
-        FrameLayout.LayoutParams mediaViews = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mMediaViewContainer.addView(mediaView, mediaViews);
+        mMediaViewContainer.addView(mediaView, mediaParams);
     }
 
     @Override

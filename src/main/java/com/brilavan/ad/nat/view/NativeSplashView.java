@@ -382,7 +382,7 @@ public class NativeSplashView extends BaseNativeView
                 loadImage(imgUrl, new NewPictureLoader.PictureBitmapListener()
                 {
                     @Override
-                    public void onLoadSuccess(String s, Bitmap bitmap)
+                    public void onLoadSuccess(String url, Bitmap bitmap)
                     {
                         // The load callback can arrive after the ad is torn down. Returning on a
                         // null adParam skips setting a bitmap in that case.
@@ -400,9 +400,9 @@ public class NativeSplashView extends BaseNativeView
                     }
 
                     @Override
-                    public void onLoadFail(String s, String s1)
+                    public void onLoadFail(String url, String reason)
                     {
-                        LogUtil.i(TAG,"load bgimg failed: " + s1);
+                        LogUtil.i(TAG,"load bgimg failed: " + reason);
                     }
                 });
             }

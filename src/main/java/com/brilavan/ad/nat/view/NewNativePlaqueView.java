@@ -458,16 +458,16 @@ public class NewNativePlaqueView extends BaseNativeView
 
         // top layout
         RelativeLayout mTopLayout = dialogView.findViewById(R.id.top_layout);
-        LinearLayout.LayoutParams mlp2 = (LinearLayout.LayoutParams) mTopLayout.getLayoutParams();
-        mlp2.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        mlp2.weight = 0f;
-        mTopLayout.setLayoutParams(mlp2);
+        LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) mTopLayout.getLayoutParams();
+        topParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        topParams.weight = 0f;
+        mTopLayout.setLayoutParams(topParams);
 
         // bottom layout
         RelativeLayout mBottomLayout = dialogView.findViewById(R.id.bottom_layout);
-        LinearLayout.LayoutParams mlp3 = (LinearLayout.LayoutParams) mBottomLayout.getLayoutParams();
-        mlp3.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        mBottomLayout.setLayoutParams(mlp3);
+        LinearLayout.LayoutParams bottomParams = (LinearLayout.LayoutParams) mBottomLayout.getLayoutParams();
+        bottomParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        mBottomLayout.setLayoutParams(bottomParams);
     }
 
     /**
@@ -561,7 +561,6 @@ public class NewNativePlaqueView extends BaseNativeView
     public void onClick() {
         super.onClick();
         try {
-            int substyle = this.substyle;
             // After a click, styles 19 to 21 grow the close button to 25 dp, undoing the smaller
             // touch size set at creation.
             if (substyle == 19 || substyle == 20 || substyle == 21) {
@@ -593,9 +592,9 @@ public class NewNativePlaqueView extends BaseNativeView
     }
 
     private void setScreanOrientation(final RatioFrameLayout mediaLayout, final FrameLayout.LayoutParams lp){
-        WindowManager wm2 = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
-        wm2.getDefaultDisplay().getMetrics(outMetrics);
+        wm.getDefaultDisplay().getMetrics(outMetrics);
         screenW = outMetrics.widthPixels;
         screenH = outMetrics.heightPixels;
 
