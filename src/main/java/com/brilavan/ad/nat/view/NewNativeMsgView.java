@@ -158,7 +158,7 @@ public class NewNativeMsgView extends BaseNativeView {
                             return;
                         }
                         if (bitmap == null) {
-                            LogUtil.i(TAG, "load bgimg failed: " + "bitmap is null");
+                            LogUtil.i(TAG, "load bgimg failed: bitmap is null");
                             mediaLayout.setBackgroundColor(Color.parseColor("#80000000"));
                             return;
                         }
