@@ -187,8 +187,8 @@ public class NewNativeMsgView extends BaseNativeView {
 
 
     @Override
-    public void addAdView(ADContainer container, String rootView) {
-        super.addAdView(container, rootView);
+    public void addAdView(ADContainer container, String place) {
+        super.addAdView(container, place);
         // The close button stays INVISIBLE (set in createView) until the xdelay has passed. A
         // delay of zero or less shows it at once.
         int time = getXDelay(adParam);

@@ -298,8 +298,8 @@ public class NewNativePlaqueView extends BaseNativeView
                     // Portrait side margins of 10 dp apply only to these platform names, matched
                     // in lower case; any failure reading the name leaves no margin.
                     if(TextUtils.equals(platfrom, "huawei") || TextUtils.equals(platfrom, "oppo") || TextUtils.equals(platfrom, "vivo") || TextUtils.equals(platfrom, "mi")) {
-                        final int marginDp = DipUtils.dip2px(getContext(), 10);
-                        lp.leftMargin = lp.rightMargin = marginDp;
+                        final int margin = DipUtils.dip2px(getContext(), 10);
+                        lp.leftMargin = lp.rightMargin = margin;
                     }
                 } catch(Exception igonre) {
                 }
@@ -310,8 +310,8 @@ public class NewNativePlaqueView extends BaseNativeView
     }
 
     @Override
-    public void addAdView(ADContainer adContainer, String msg) {
-        super.addAdView(adContainer, msg);
+    public void addAdView(ADContainer adContainer, String place) {
+        super.addAdView(adContainer, place);
         // A zero or negative delay shows the close area at once.
         final int dialogXDelay = getXDelay(adParam);
         if (dialogXDelay > 0) {                     // 延时展示关闭按钮
